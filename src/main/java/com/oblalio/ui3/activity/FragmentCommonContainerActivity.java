@@ -26,11 +26,11 @@ import com.oblalio.core.utils.UiUtil;
 import com.oblalio.core.utils.log.JLog;
 import com.oblalio.core.weight.ResizableImageView;
 import com.oblalio.ui.base.BaseFragmentActivity;
+import com.oblalio.ui2.fragment.AccountLoginFragment;
 import com.oblalio.ui2.fragment.AccountRegisterFragment;
 import com.oblalio.ui2.fragment.BindPhoneFragment;
 import com.oblalio.ui2.fragment.FeedBackFragment;
 import com.oblalio.ui2.fragment.ForgetPwdFragment;
-import com.oblalio.ui2.fragment.LoginFragment;
 import com.oblalio.ui2.fragment.PhoneRegisterFragment;
 import com.oblalio.ui2.fragment.ProtocolFragment;
 
@@ -109,7 +109,7 @@ public class FragmentCommonContainerActivity extends BaseFragmentActivity {
                 if (gameRight != null && !gameRight.isEmpty() && !gameRight.toLowerCase().equals("null") && bgImg != null) {
                     Picasso.with(this).load(gameRight).into(bgImg);
                 }
-                transaction.replace(frame.getId(), new LoginFragment());
+                transaction.replace(frame.getId(), new AccountLoginFragment());
                 break;
             case 11:
                 title.setText(UIManager.getString(this, "zw_res2_phone_register"));

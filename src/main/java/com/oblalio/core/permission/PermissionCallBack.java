@@ -1,0 +1,5 @@
+package com.oblalio.core.permission;
+
+public interface PermissionCallBack {
+    void onCallBack();
+}
