@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.method.HideReturnsTransformationMethod;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.oblalio.core.UnionApplication;
 import com.oblalio.core.UnionSDK;
@@ -69,6 +70,7 @@ public class InitLoginTest extends SdkTestBase {
         app.getSharedPreferences("jh_user_info", Context.MODE_PRIVATE).edit().putString("user_name", "olduser").apply();
         UnionSDK.getInstance().login(game, box);
         FragmentContainerActivity login = open(next());
+        waitFor(() -> ((ImageView) tag(login, "zw_res2_linear")).getDrawable() != null);
         assertEquals("olduser", UserDao.getInstance(app).findPassword("cur"));
         assertEquals("olduser", ((EditText) login.findViewById(R.id.zw_res2_etx_account)).getText().toString());
     }
