@@ -16,9 +16,4 @@ public class PayInfo implements Serializable {
     public void setProduct_name(String product_name) { this.product_name = product_name; }
     public int getTotal_charge() { return total_charge; }
     public void setTotal_charge(int total_charge) { this.total_charge = total_charge; }
-
-    @Override
-    public String toString() {
-        return order_id + " " + product_name + " " + total_charge;
-    }
 }

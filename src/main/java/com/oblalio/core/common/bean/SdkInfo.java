@@ -43,6 +43,5 @@ public class SdkInfo {
     public String getSdkVersion() { return "1.0.0"; }
     public String getGameRight() { return gameRight; }
     public void setGameRight(String gameRight) { this.gameRight = gameRight; }
-    public boolean isJrttAid() { return jrttAid; }
     public void setJrttAid(boolean jrttAid) { this.jrttAid = jrttAid; }
 }
