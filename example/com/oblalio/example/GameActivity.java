@@ -26,6 +26,17 @@ public class GameActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        UnionSDK.getInstance().setLogoutCallBack(new UnionCallBack() {
+            @Override
+            public void onSuccess(Object o) {
+                System.out.println("logout");
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                System.out.println("logout failed: " + msg);
+            }
+        });
         UnionSDK.getInstance().init(this, new UnionCallBack() {
             @Override
             public void onSuccess(Object o) {
