@@ -37,6 +37,12 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         return (T) getView().findViewById(UIManager.getID(getActivity(), idName));
     }
 
+    /** Toasts a request's success and closes the page. */
+    protected void done(String msg) {
+        UiUtil.showShortToast(getActivity(), msg);
+        getActivity().finish();
+    }
+
     /** A request callback that runs success on the UI thread and toasts a failure's message. */
     protected <T> UnionCallBack<T> onUi(final Runnable success) {
         final Activity activity = getActivity();

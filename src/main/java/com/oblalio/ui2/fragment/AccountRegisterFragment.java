@@ -62,9 +62,8 @@ public class AccountRegisterFragment extends BaseFragment {
             String password = passwordEtx.getText().toString();
             if (UiUtil.validateInput(getActivity(), account, password)) {
                 new AccountManager().register(account, password, onUi(() -> {
-                    UiUtil.showShortToast(getActivity(), "注册成功");
                     getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("account", account));
-                    getActivity().finish();
+                    done("注册成功");
                 }));
             }
         }

@@ -48,9 +48,6 @@ public class FeedBackFragment extends BaseFragment {
             UiUtil.showShortToast(getActivity(), "反馈内容不能为空");
             return;
         }
-        new AccountManager().feedback(content, contactEtx.getText().toString(), onUi(() -> {
-            UiUtil.showShortToast(getActivity(), "反馈已提交");
-            getActivity().finish();
-        }));
+        new AccountManager().feedback(content, contactEtx.getText().toString(), onUi(() -> done("反馈已提交")));
     }
 }

@@ -72,9 +72,4 @@ public class PhoneRegisterFragment extends BaseFragment {
             mAccountManager.phoneRegister(phone, code, password, onUi(() -> done("注册成功")));
         }
     }
-
-    protected void done(String msg) {
-        UiUtil.showShortToast(getActivity(), msg);
-        getActivity().finish();
-    }
 }
