@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -32,6 +33,8 @@ public class ExampleRun {
         SdkServer server = SdkServer.start(18765, "example-app-key");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The tests package the emulator check service; it cannot be bound under Robolectric.
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, "com.snail.antifake.jni.EmulatorCheckService"));
         Robolectric.buildActivity(GameActivity.class).setup();
         Intent screen = null;
         for (int i = 0; i < 500 && screen == null; i++) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.oblalio.core.common.event.HeartbeatEvent;
 import com.oblalio.core.interfaces.UnionCallBack;
 import com.oblalio.core.server.account.AccountManager;
 import com.oblalio.example.GameActivity;
+import com.snail.antifake.jni.EmulatorCheckService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -58,6 +60,8 @@ public abstract class SdkTestBase {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The check service is packaged here but cannot be bound: init must still activate.
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, EmulatorCheckService.class));
         EventBus.getDefault().register(this);
         loginIntent = startGame();
     }

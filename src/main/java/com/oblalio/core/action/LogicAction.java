@@ -114,7 +114,7 @@ public class LogicAction implements ILogicAction {
     /**
      * Three emulator signals are stored under separate keys: "is_emulator1" and "is_emulator2"
      * here, and "is_emulator3" once the bound service answers. Activation always runs after the
-     * checks, whether the service answers or binding throws.
+     * checks, whether the service answers, cannot be bound, or binding throws.
      */
     private  void  startEmulatorService(Context ctx){
         boolean isemu = EmulatorDetectUtil.isEmulator();
@@ -126,8 +126,10 @@ public class LogicAction implements ILogicAction {
             // and the catch below activates right away, without the third check.
             Intent intent=new Intent(ctx, Class.forName("com.snail.antifake.jni.EmulatorCheckService"));//Emulator检测sdk
             // Binding only requests the connection. Activation continues from onServiceConnected,
-            // so init completes only when that callback arrives or an exception is thrown here.
-            ctx.bindService(intent, serviceConnection,Context.BIND_AUTO_CREATE);
+            // or here at once when the service cannot be bound and no callback will arrive.
+            if (!ctx.bindService(intent, serviceConnection,Context.BIND_AUTO_CREATE)) {
+                activate(ctx, unionCallBack);
+            }
         } catch (Exception e) {
             // Activation is run before the error is logged, so a failed lookup still reaches the
             // init callback.
@@ -158,8 +160,9 @@ public class LogicAction implements ILogicAction {
                     // whether or not activation succeeds.
                     activate(mContext, unionCallBack);
                 } catch (RemoteException e) {
-                    // A remote failure skips storing "is_emulator3" and the unbind, but still
+                    // A remote failure skips storing "is_emulator3", but still unbinds and
                     // activates so that init completes.
+                    mContext.unbindService(this);
                     activate(mContext, unionCallBack);
                 }
 
@@ -367,6 +370,7 @@ public class LogicAction implements ILogicAction {
             public void onFailure(String msg) {
 
                 LogUtil.d(msg);
+                UiUtil.showShortToastOnUiThread(context, msg);
             }
 
 
