@@ -106,7 +106,7 @@ public class LogicAction implements ILogicAction {
             LogUtil.d("UnionSDK had open debug model");
             LogUtil.enableLog();
         } else {
-            LogUtil.d("UnionSDK had zw_res2_c debug model");
+            LogUtil.d("UnionSDK had close debug model");
             LogUtil.disableLog();
         }
     }
@@ -184,10 +184,10 @@ public class LogicAction implements ILogicAction {
 
         try {
             Class<?> invokeUiClass = Class.forName("com.sdk.invoke.InvokeUi");
-            Method method1 = invokeUiClass.getDeclaredMethod("startService", Context.class);
+            Method method = invokeUiClass.getDeclaredMethod("startService", Context.class);
             Object obj = invokeUiClass.newInstance();
 
-            method1.invoke(obj, context);
+            method.invoke(obj, context);
         } catch (Exception e) {
             e.printStackTrace();
         }

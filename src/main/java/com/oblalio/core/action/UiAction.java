@@ -53,9 +53,9 @@ public class UiAction {
             try {
                 // 通过反射调用 com.sdk.invoke.InvokeUi 的 invokeMain
                 Class<?> invokeUiClass = Class.forName("com.sdk.invoke.InvokeUi");
-                Method method1 = invokeUiClass.getDeclaredMethod("invokeMain", Context.class, UserInfo.class);
+                Method method = invokeUiClass.getDeclaredMethod("invokeMain", Context.class, UserInfo.class);
                 Object obj = invokeUiClass.newInstance();
-                method1.invoke(obj, ctx, userInfo);
+                method.invoke(obj, ctx, userInfo);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -70,9 +70,9 @@ public class UiAction {
             Class<?> invokeUiClass = Class.forName("com.sdk.invoke.InvokeUi");
             // The parameter types must match invokePay exactly, including String for the pay URL,
             // or getDeclaredMethod throws and no pay page opens.
-            Method method1 = invokeUiClass.getDeclaredMethod("invokePay", Context.class, UnionUserInfo.class, PayInfo.class, String.class);
+            Method method = invokeUiClass.getDeclaredMethod("invokePay", Context.class, UnionUserInfo.class, PayInfo.class, String.class);
             Object obj = invokeUiClass.newInstance();
-            method1.invoke(obj, ctx, user_account, pay_info, sdkH5PayUrl);
+            method.invoke(obj, ctx, user_account, pay_info, sdkH5PayUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -82,9 +82,9 @@ public class UiAction {
 
         try {
             Class<?> invokeUiClass = Class.forName("com.sdk.invoke.InvokeUi");
-            Method method1 = invokeUiClass.getDeclaredMethod("invokePayRedirect", Context.class, String.class);
+            Method method = invokeUiClass.getDeclaredMethod("invokePayRedirect", Context.class, String.class);
             Object obj = invokeUiClass.newInstance();
-            method1.invoke(obj, ctx, redirect);
+            method.invoke(obj, ctx, redirect);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -94,11 +94,11 @@ public class UiAction {
         try {
             Class<?> invokeUiClass = Class.forName("com.sdk.invoke.InvokeUi");
 
-            Method method1 = invokeUiClass.getDeclaredMethod("invokeService", Context.class);
+            Method method = invokeUiClass.getDeclaredMethod("invokeService", Context.class);
 
             Object obj = invokeUiClass.newInstance();
 
-            method1.invoke(obj, ctx);
+            method.invoke(obj, ctx);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -107,9 +107,9 @@ public class UiAction {
     public void invokeUserCenterUI(Context ctx) {
         try {
             Class<?> invokeUiClass = Class.forName("com.sdk.invoke.InvokeUi");
-            Method method1 = invokeUiClass.getDeclaredMethod("invokeUserCenter", Context.class);
+            Method method = invokeUiClass.getDeclaredMethod("invokeUserCenter", Context.class);
             Object obj = invokeUiClass.newInstance();
-            method1.invoke(obj, ctx);
+            method.invoke(obj, ctx);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -119,9 +119,9 @@ public class UiAction {
 
         try {
             Class<?> invokeUiClass = Class.forName("com.sdk.invoke.InvokeUi");
-            Method method1 = invokeUiClass.getDeclaredMethod("invokeWelfare", Context.class);
+            Method method = invokeUiClass.getDeclaredMethod("invokeWelfare", Context.class);
             Object obj = invokeUiClass.newInstance();
-            method1.invoke(obj, ctx);
+            method.invoke(obj, ctx);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -131,9 +131,9 @@ public class UiAction {
 
         try {
             Class<?> invokeUiClass = Class.forName("com.sdk.invoke.InvokeUi");
-            Method method1 = invokeUiClass.getDeclaredMethod("invokeGift", Context.class, String.class, String.class);
+            Method method = invokeUiClass.getDeclaredMethod("invokeGift", Context.class, String.class, String.class);
             Object obj = invokeUiClass.newInstance();
-            method1.invoke(obj, ctx, title, url);
+            method.invoke(obj, ctx, title, url);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -144,10 +144,10 @@ public class UiAction {
         try {
             Class<?> invokeUiClass = Class.forName("com.sdk.invoke.InvokeUi");
             // Uses the generic webview entry point, passing only a title and no URL.
-            Method method1 = invokeUiClass.getDeclaredMethod("invokeCommonWebview", Context.class, String.class);
+            Method method = invokeUiClass.getDeclaredMethod("invokeCommonWebview", Context.class, String.class);
             Object obj = invokeUiClass.newInstance();
             String title = "VIP 专属客服";
-            method1.invoke(obj, ctx, title);
+            method.invoke(obj, ctx, title);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -158,9 +158,9 @@ public class UiAction {
 
         try {
             Class<?> invokeUiClass = Class.forName("com.sdk.invoke.InvokeUi");
-            Method method1 = invokeUiClass.getDeclaredMethod("invokeExit", Context.class);
+            Method method = invokeUiClass.getDeclaredMethod("invokeExit", Context.class);
             Object obj = invokeUiClass.newInstance();
-            method1.invoke(obj, ctx);
+            method.invoke(obj, ctx);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -170,9 +170,9 @@ public class UiAction {
 
         try {
             Class<?> invokeUiClass = Class.forName("com.sdk.invoke.InvokeUi");
-            Method method1 = invokeUiClass.getDeclaredMethod("invokeAntiAddictionDialog", Context.class);
+            Method method = invokeUiClass.getDeclaredMethod("invokeAntiAddictionDialog", Context.class);
             Object obj = invokeUiClass.newInstance();
-            method1.invoke(obj, ctx);
+            method.invoke(obj, ctx);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -183,9 +183,9 @@ public class UiAction {
 
         try {
             Class<?> invokeUiClass = Class.forName("com.sdk.invoke.InvokeUi");
-            Method method1 = invokeUiClass.getDeclaredMethod("invokeBindPhoneUI", Context.class, String.class, String.class);
+            Method method = invokeUiClass.getDeclaredMethod("invokeBindPhoneUI", Context.class, String.class, String.class);
             Object obj = invokeUiClass.newInstance();
-            method1.invoke(obj, ctx, token, uid);
+            method.invoke(obj, ctx, token, uid);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -195,10 +195,10 @@ public class UiAction {
 
         try {
             Class<?> invokeUiClass = Class.forName("com.sdk.invoke.InvokeUi");
-            Method method1 = invokeUiClass.getDeclaredMethod("invokeRealName", Context.class, RealNameBean.class, int.class, UserInfo.class);
+            Method method = invokeUiClass.getDeclaredMethod("invokeRealName", Context.class, RealNameBean.class, int.class, UserInfo.class);
             Object obj = invokeUiClass.newInstance();
             // Passes 17 as the int argument. invokeRealNameUI2 passes 18 to the longer overload.
-            method1.invoke(obj, ctx, bean, 17, userInfo);
+            method.invoke(obj, ctx, bean, 17, userInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -210,9 +210,9 @@ public class UiAction {
             Class<?> invokeUiClass = Class.forName("com.sdk.invoke.InvokeUi");
             // This overload also takes the union user and PayInfo, so the real-name screen can
             // continue with the pending payment.
-            Method method1 = invokeUiClass.getDeclaredMethod("invokeRealName", Context.class, RealNameBean.class, int.class, UserInfo.class, UnionUserInfo.class, PayInfo.class);
+            Method method = invokeUiClass.getDeclaredMethod("invokeRealName", Context.class, RealNameBean.class, int.class, UserInfo.class, UnionUserInfo.class, PayInfo.class);
             Object obj = invokeUiClass.newInstance();
-            method1.invoke(obj, ctx, bean, 18, userInfo, unionUserInfo, payInfo);
+            method.invoke(obj, ctx, bean, 18, userInfo, unionUserInfo, payInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -222,9 +222,9 @@ public class UiAction {
 
         try {
             Class<?> invokeUiClass = Class.forName("com.sdk.invoke.InvokeUi");
-            Method method1 = invokeUiClass.getDeclaredMethod("invokePayDialog", Context.class, RealNameBean.class, UnionUserInfo.class, PayInfo.class);
+            Method method = invokeUiClass.getDeclaredMethod("invokePayDialog", Context.class, RealNameBean.class, UnionUserInfo.class, PayInfo.class);
             Object obj = invokeUiClass.newInstance();
-            method1.invoke(obj, ctx, bean, unionUserInfo, payInfo);
+            method.invoke(obj, ctx, bean, unionUserInfo, payInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }
