@@ -10,7 +10,6 @@ import com.oblalio.core.action.LogicAction;
 import com.oblalio.core.common.bean.PayInfo;
 import com.oblalio.core.common.bean.RealNameBean;
 import com.oblalio.core.common.bean.UnionUserInfo;
-import com.oblalio.core.common.bean.UserInfo;
 import com.oblalio.core.db.UserDao;
 import com.oblalio.core.res.UIManager;
 import com.oblalio.core.utils.PreferenceUtil;
@@ -97,7 +96,7 @@ public class PayDialogActivity extends BaseActivity implements View.OnClickListe
                 // Opens real-name verification with end status 18, which RealNameActivity treats
                 // as returning to the pay flow. The first entry of findAllByTimeOrder is used, so
                 // at least one stored user is required.
-                invokeUi.invokeRealName(this, realNameBean, 18, (UserInfo) UserDao.getInstance(this).findAllByTimeOrder().get(0), unionUserInfo, payInfo);
+                invokeUi.invokeRealName(this, realNameBean, 18, UserDao.getInstance(this).findAllByTimeOrder().get(0), unionUserInfo, payInfo);
             }
             finish();
         }else if(view.getTag() == payBut.getTag()){

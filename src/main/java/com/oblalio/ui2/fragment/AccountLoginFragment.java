@@ -79,14 +79,14 @@ public class AccountLoginFragment extends BaseFragment implements CompoundButton
 
     @Override
     protected void initVariable() {
-        accountEtx = (EditText) view.findViewById(UIManager.getID(mContext, "zw_res2_etx_account"));
-        passwordEtx = (EditText)view.findViewById(UIManager.getID(mContext, "zw_res2_etx_pwd"));
-        loginBtn = (Button)view.findViewById(UIManager.getID(mContext, "zw_res2_btn_login"));
-        passwordChk = (CheckBox)view.findViewById(UIManager.getID(mContext, "zw_res2_chk_password"));
-        llForgetPassword = (LinearLayout)view.findViewById(UIManager.getID(mContext, "zw_res2_ll_forget_pwd"));
-        llAccountRegister = (LinearLayout)view.findViewById(UIManager.getID(mContext, "zw_res2_ll_account_register"));
-        ivService = (ImageView)view.findViewById(UIManager.getID(mContext, "zw_res2_iv_service"));
-        textview = (TextView) view.findViewById(UIManager.getID(mContext, "zw_res2_tv_service"));
+        accountEtx = view.findViewById(UIManager.getID(mContext, "zw_res2_etx_account"));
+        passwordEtx = view.findViewById(UIManager.getID(mContext, "zw_res2_etx_pwd"));
+        loginBtn = view.findViewById(UIManager.getID(mContext, "zw_res2_btn_login"));
+        passwordChk = view.findViewById(UIManager.getID(mContext, "zw_res2_chk_password"));
+        llForgetPassword = view.findViewById(UIManager.getID(mContext, "zw_res2_ll_forget_pwd"));
+        llAccountRegister = view.findViewById(UIManager.getID(mContext, "zw_res2_ll_account_register"));
+        ivService = view.findViewById(UIManager.getID(mContext, "zw_res2_iv_service"));
+        textview = view.findViewById(UIManager.getID(mContext, "zw_res2_tv_service"));
         mAccountManager = new AccountManager();
         // Assumes the host activity is a FragmentContainerActivity. Any other host fails on this
         // cast.

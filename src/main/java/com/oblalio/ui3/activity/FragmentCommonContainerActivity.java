@@ -71,16 +71,16 @@ public class FragmentCommonContainerActivity extends BaseFragmentActivity {
         setContentView(UIManager.getLayout(this, "zw_res3_activity_fragment_common_container"));
 
         final View decorView = this.getWindow().getDecorView();
-        bgImg = (ResizableImageView) decorView.findViewWithTag("zw_res2_linear");
+        bgImg = decorView.findViewWithTag("zw_res2_linear");
         JLog.v(bgImg == null);
-        title = (TextView) decorView.findViewWithTag("zw_res2_title");
-        btn_back = (ImageView) decorView.findViewWithTag("zw_res2_back");
+        title = decorView.findViewWithTag("zw_res2_title");
+        btn_back = decorView.findViewWithTag("zw_res2_back");
         //头部
-        rl_titlebar = (RelativeLayout) decorView.findViewWithTag("zw_res2_rl_titlebar");
-        split_line = (View) decorView.findViewWithTag("zw_res2_split_line");
+        rl_titlebar = decorView.findViewWithTag("zw_res2_rl_titlebar");
+        split_line = decorView.findViewWithTag("zw_res2_split_line");
 
         //fragment
-        frame = (FrameLayout) decorView.findViewWithTag("zw_container_layout_main_frame");
+        frame = decorView.findViewWithTag("zw_container_layout_main_frame");
         // Views inflated through UIManager are located by tag and have no id, so this gives the
         // frame one before fragment transactions target it; the same string always hashes to the
         // same id, so it is stable across recreation.
@@ -194,7 +194,7 @@ public class FragmentCommonContainerActivity extends BaseFragmentActivity {
             }
             // View.setBackground exists from API 16; older devices need the deprecated
             // setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 bgImg.setBackground(drawable);
             } else {
                 bgImg.setBackgroundDrawable(drawable);
