@@ -251,30 +251,30 @@ public class LogicAction implements ILogicAction {
     /**
      * Requests both permissions under request code 0x102. The callback is what moves init forward.
      */
-    private void checkAndRequestPermission(Context mContext, PermissionCallBack callBack) {
-        UiUtil.requestSelfPermission(mContext, 0x102, callBack, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    private void checkAndRequestPermission(Context context, PermissionCallBack callBack) {
+        UiUtil.requestSelfPermission(context, 0x102, callBack, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /**
      * This overload also checks READ_EXTERNAL_STORAGE and asks only for the permissions not yet
      * granted. It does nothing when all three are already granted, and it takes no callback.
      */
-    private void checkAndRequestPermission(Context mContext) {
+    private void checkAndRequestPermission(Context context) {
         List<String> needRequestPermissonList = new ArrayList<>();
-        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
             needRequestPermissonList.add(Manifest.permission.READ_PHONE_STATE);
         }
-        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             needRequestPermissonList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             needRequestPermissonList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (needRequestPermissonList.size() != 0) {
-            UiUtil.requestSelfPermission(mContext, needRequestPermissonList.toArray(new String[0]));
+            UiUtil.requestSelfPermission(context, needRequestPermissonList.toArray(new String[0]));
         }
     }
 
@@ -506,11 +506,11 @@ public class LogicAction implements ILogicAction {
      */
     public class ExitInnerCallback implements ExitCallBack {
         private UserCenterAdapter userCenterAdapter;
-        private ExitCallBack unionCallBack;
+        private ExitCallBack exitCallBack;
 
-        public ExitInnerCallback(UserCenterAdapter userCenterAdapter, ExitCallBack unionCallBack) {
+        public ExitInnerCallback(UserCenterAdapter userCenterAdapter, ExitCallBack exitCallBack) {
             this.userCenterAdapter = userCenterAdapter;
-            this.unionCallBack = unionCallBack;
+            this.exitCallBack = exitCallBack;
         }
 
         @Override
@@ -528,7 +528,7 @@ public class LogicAction implements ILogicAction {
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    unionCallBack.onExitGame();
+                    exitCallBack.onExitGame();
                 }
             });
         }
@@ -542,7 +542,7 @@ public class LogicAction implements ILogicAction {
                     if (userCenterAdapter != null) {
                         EventBus.getDefault().post(new HeartbeatEvent(true));
                     }
-                    unionCallBack.onContinueGame();
+                    exitCallBack.onContinueGame();
                 }
             });
         }

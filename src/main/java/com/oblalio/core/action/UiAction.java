@@ -63,7 +63,7 @@ public class UiAction {
         }
 
 
-    public void invokePayUI(Context ctx, UnionUserInfo user_account, PayInfo pay_info, String sdkH5PayUrl) {
+    public void invokePayUI(Context ctx, UnionUserInfo unionUserInfo, PayInfo payInfo, String sdkH5PayUrl) {
 
         try {
             // 通过反射调用 com.sdk.invoke.InvokeUi 的 invokePay
@@ -72,7 +72,7 @@ public class UiAction {
             // or getDeclaredMethod throws and no pay page opens.
             Method method = invokeUiClass.getDeclaredMethod("invokePay", Context.class, UnionUserInfo.class, PayInfo.class, String.class);
             Object obj = invokeUiClass.newInstance();
-            method.invoke(obj, ctx, user_account, pay_info, sdkH5PayUrl);
+            method.invoke(obj, ctx, unionUserInfo, payInfo, sdkH5PayUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -103,10 +103,10 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
         tvMsg.post(new Runnable() {
             @Override
             public void run() {
-                int sunHeight = RealNameActivity.this.height + tvMsg.getHeight();
-                if (sunHeight > layoutHeight){
+                int sumHeight = RealNameActivity.this.height + tvMsg.getHeight();
+                if (sumHeight > layoutHeight){
                     ViewGroup.LayoutParams layoutParams = linearLayout.getLayoutParams();
-                    layoutParams.height = sunHeight;
+                    layoutParams.height = sumHeight;
                     linearLayout.setLayoutParams(layoutParams);
                 }
             }
@@ -176,11 +176,11 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
                 JLog.v("用户id", id);
                 mAccountManager.identityBind(token, realName, idCard, id, new UnionCallBack<Boolean>() {
                     @Override
-                    public void onSuccess(Boolean aBoolean) {
+                    public void onSuccess(Boolean alreadyBound) {
                         UiUtil.showShortToastOnUiThread(RealNameActivity.this, "认证成功");
                         // true means the identity was already bound. The user is logged out and
                         // this screen closes so that login starts again.
-                        if (aBoolean){//已经绑定
+                        if (alreadyBound){//已经绑定
                             UnionSDK.getInstance().logout(RealNameActivity.this);
                             //需要返回登录页面
                             finish();

@@ -42,7 +42,7 @@ public class AccountLoginFragment extends BaseFragment implements CompoundButton
     private LinearLayout llAccountRegister;
     private EditText accountEtx;
     private EditText passwordEtx;
-    private TextView textview;
+    private TextView tvService;
     private ImageView ivService;
     private View view;
 
@@ -86,7 +86,7 @@ public class AccountLoginFragment extends BaseFragment implements CompoundButton
         llForgetPassword = view.findViewById(UIManager.getID(mContext, "zw_res2_ll_forget_pwd"));
         llAccountRegister = view.findViewById(UIManager.getID(mContext, "zw_res2_ll_account_register"));
         ivService = view.findViewById(UIManager.getID(mContext, "zw_res2_iv_service"));
-        textview = view.findViewById(UIManager.getID(mContext, "zw_res2_tv_service"));
+        tvService = view.findViewById(UIManager.getID(mContext, "zw_res2_tv_service"));
         mAccountManager = new AccountManager();
         // Assumes the host activity is a FragmentContainerActivity. Any other host fails on this
         // cast.
@@ -100,7 +100,7 @@ public class AccountLoginFragment extends BaseFragment implements CompoundButton
         llAccountRegister.setOnClickListener(this);
         passwordChk.setOnCheckedChangeListener(this);
         ivService.setOnClickListener(this);
-        textview.setOnClickListener(this);
+        tvService.setOnClickListener(this);
 
         accountEtx.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -141,7 +141,7 @@ public class AccountLoginFragment extends BaseFragment implements CompoundButton
             InvokeUi.invokeFragmentCommonContainer(getActivity(), 10, 10);
         } else if (id == ivService.getId()) {
             InvokeUi.invokeFragmentCommonContainer(getActivity(), 13);
-        } else if (id == textview.getId()) {
+        } else if (id == tvService.getId()) {
             InvokeUi.invokeFragmentCommonContainer(getActivity(), 13);
         }
     }
@@ -197,8 +197,8 @@ public class AccountLoginFragment extends BaseFragment implements CompoundButton
                 }
 
                 @Override
-                public void onFailure(String String) {
-                    mUnionCallBack.onFailure(String);
+                public void onFailure(String msg) {
+                    mUnionCallBack.onFailure(msg);
                 }
             });
         }
