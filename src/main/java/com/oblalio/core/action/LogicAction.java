@@ -581,8 +581,7 @@ public class LogicAction implements ILogicAction {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                     builder.setTitle("提示");
-                    String text = "初始化失败,退出游戏";
-                    builder.setMessage(text);
+                    builder.setMessage("初始化失败,退出游戏");
                     builder.setCancelable(false);
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override

@@ -69,8 +69,7 @@ public class PayDialogActivity extends BaseActivity implements View.OnClickListe
         if (realNameBean != null){
             msgTv.setText(realNameBean.getMsg());
             //可以取消时隐藏支付按钮
-            boolean canCancel = realNameBean.isCanCancel() ;
-            if(canCancel){
+            if(realNameBean.isCanCancel()){
                 payBut.setVisibility(View.GONE);
             }
             //可支付且已实名

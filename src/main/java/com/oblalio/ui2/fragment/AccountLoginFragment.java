@@ -181,8 +181,7 @@ public class AccountLoginFragment extends BaseFragment implements CompoundButton
         account = accountEtx.getText().toString();
         password = passwordEtx.getText().toString();
         // validateInput is given the activity, and login only proceeds when it returns true.
-        boolean isValid = UiUtil.validateInput(getActivity(), account, password);
-        if (isValid) {
+        if (UiUtil.validateInput(getActivity(), account, password)) {
             UserInfo userInfo = new UserInfo();
             userInfo.setUserAccount(account);
             userInfo.setPassword(password);
