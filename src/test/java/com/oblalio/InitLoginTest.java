@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.SdkServer;
 
-/** Jobs 1 to 5: init, the login screen, account login, the debug info and logout. */
+/** Init, the login screen, account login, the debug info and logout. */
 public class InitLoginTest extends SdkTestBase {
 
     @Test

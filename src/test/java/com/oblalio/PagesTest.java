@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.SdkServer;
 
-/** Jobs 15 to 22: exit, the common container's pages and the SDK's web pages. */
+/** Exit, the common container's pages and the SDK's web pages. */
 public class PagesTest extends SdkTestBase {
     private static int phones = (int) (System.currentTimeMillis() % 10000000);
 

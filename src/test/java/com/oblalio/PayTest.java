@@ -24,7 +24,7 @@ import com.oblalio.ui3.activity.WebViewActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 11 to 14: pay through the SDK, the pay dialog, the pay page and the anti-addiction rule. */
+/** Pay through the SDK, the pay dialog, the pay page and the anti-addiction rule. */
 public class PayTest extends SdkTestBase {
     private final PayInfo order = new PayInfo();
 

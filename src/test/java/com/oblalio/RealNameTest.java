@@ -30,7 +30,7 @@ import java.time.Duration;
 
 import stubserver.SdkServer;
 
-/** Jobs 6 to 10: the real-name check and screen, phone binding and the heartbeat. */
+/** The real-name check and screen, phone binding and the heartbeat. */
 public class RealNameTest extends SdkTestBase {
 
     private LogicAction logic() {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the jobs rest on: id cards and the saved accounts. */
+/** The rules the flows rest on: id cards and the saved accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
